@@ -7,9 +7,11 @@ import android.hardware.Camera;
 import android.util.Base64;
 
 import com.baidu.ai.base.activity.CameraActivity;
+import com.baidu.ai.base.api.OCRManager;
 import com.baidu.ai.base.api.PredictorWrapper;
 
 import java.lang.reflect.Field;
+import java.util.TreeSet;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +100,20 @@ public final class CardFrames {
         PredictorWrapper wrapper = new PredictorWrapper();
         wrapper.initModel(screen);
         awaitWrapper(screen).set(screen, wrapper);
+    }
+
+    /** For the examples: prints each result that reaches the opening app's callback. */
+    public static void printResults() {
+        OCRManager.getInstance().setResultListener((result, extra) -> {
+            System.out.println("callback: retCode=" + result.get("retCode") + " retMsg=" + result.get("retMsg"));
+            for (String name : new TreeSet<>(result.keySet())) {
+                if (!name.startsWith("ret")) {
+                    Bitmap image = decode(result.get(name));
+                    System.out.println("  " + name + ": " + result.get(name).length() + " base64 chars, JPEG "
+                            + image.getWidth() + "x" + image.getHeight());
+                }
+            }
+        });
     }
 
     public static Bitmap decode(String base64) {

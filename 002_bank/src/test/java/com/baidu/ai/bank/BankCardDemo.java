@@ -1,13 +1,11 @@
 package com.baidu.ai.bank;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.baidu.ai.base.CardFrames;
 import com.baidu.ai.base.R;
-import com.baidu.ai.base.api.OCRManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +25,7 @@ public class BankCardDemo {
 
     @Test
     public void run() throws Exception {
-        OCRManager.getInstance().setResultListener((result, extra) -> {
-            System.out.println("callback: retCode=" + result.get("retCode") + " retMsg=" + result.get("retMsg"));
-            for (String name : new String[]{"frontImage", "frontOrigin"}) {
-                Bitmap image = CardFrames.decode(result.get(name));
-                System.out.println("  " + name + ": " + result.get(name).length() + " base64 chars, JPEG "
-                        + image.getWidth() + "x" + image.getHeight());
-            }
-        });
+        CardFrames.printResults();
         Bundle extra = new Bundle();
         extra.putString("bankCardKey", "demo-key");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OCRBankCardActivity.class).putExtra("extra", extra);

@@ -1,14 +1,12 @@
 package com.baidu.ai.idcard;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.baidu.ai.base.CardFrames;
 import com.baidu.ai.base.R;
-import com.baidu.ai.base.api.OCRManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +28,7 @@ public class IDCardDemo {
 
     @Test
     public void run() throws Exception {
-        OCRManager.getInstance().setResultListener((result, extra) -> {
-            System.out.println("callback: retCode=" + result.get("retCode") + " retMsg=" + result.get("retMsg"));
-            for (String name : new String[]{"frontImage", "frontOrigin", "backImage", "backOrigin"}) {
-                Bitmap image = CardFrames.decode(result.get(name));
-                System.out.println("  " + name + ": " + result.get(name).length() + " base64 chars, JPEG "
-                        + image.getWidth() + "x" + image.getHeight());
-            }
-        });
+        CardFrames.printResults();
         Bundle extra = new Bundle();
         extra.putString("idCardQualityKey", "demo-key");
         extra.putInt("mask_type", 0);

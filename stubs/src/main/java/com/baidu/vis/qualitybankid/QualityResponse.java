@@ -1,7 +1,8 @@
 package com.baidu.vis.qualitybankid;
 
 /**
- * Stand-in (see QualityPredictor): one frame's scores.
+ * STAND-IN for the card-quality model's result (the maker's closed native SDK, which can't be had):
+ * one frame's scores, as QualityPredictor computes them.
  */
 public class QualityResponse {
 
