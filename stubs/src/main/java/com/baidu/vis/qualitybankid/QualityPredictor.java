@@ -122,14 +122,14 @@ public class QualityPredictor {
         int[][] histogram = new int[3][256];
         int n = 0;
         for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                if (y == 0 || y == height - 1 || x == 0 || x == width - 1) {
-                    int[] c = colour(pixels, y * width + x);
-                    for (int i = 0; i < 3; i++) {
-                        histogram[i][c[i]]++;
-                    }
-                    n++;
+            // 首末行逐个取，其余行只取两端
+            int step = y == 0 || y == height - 1 ? 1 : Math.max(width - 1, 1);
+            for (int x = 0; x < width; x += step) {
+                int[] c = colour(pixels, y * width + x);
+                for (int i = 0; i < 3; i++) {
+                    histogram[i][c[i]]++;
                 }
+                n++;
             }
         }
         int[] median = new int[3];
