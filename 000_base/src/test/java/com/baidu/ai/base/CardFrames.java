@@ -85,13 +85,15 @@ public final class CardFrames {
         shadowOf((Camera) camera.get(screen)).invokePreviewCallback(nv21);
     }
 
-    /** The screen's predictorWrapper field, once its init thread has made the wrapper. */
-    public static Field awaitWrapper(Activity screen) throws Exception {
+    /** The screen's predictorWrapper field, once its init thread (an unnamed Thread) has ended. */
+    public static Field awaitInit(Activity screen) throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().matches("Thread-\\d+")) {
+                thread.join(5000);
+            }
+        }
         Field field = screen.getClass().getDeclaredField("predictorWrapper");
         field.setAccessible(true);
-        for (int i = 0; i < 500 && field.get(screen) == null; i++) {
-            Thread.sleep(10);
-        }
         return field;
     }
 
@@ -99,7 +101,7 @@ public final class CardFrames {
     public static void giveModel(Activity screen) throws Exception {
         PredictorWrapper wrapper = new PredictorWrapper();
         wrapper.initModel(screen);
-        awaitWrapper(screen).set(screen, wrapper);
+        awaitInit(screen).set(screen, wrapper);
     }
 
     /** For the examples: prints each result that reaches the opening app's callback. */

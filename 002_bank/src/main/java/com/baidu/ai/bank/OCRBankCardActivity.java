@@ -23,12 +23,12 @@ import java.nio.ByteBuffer;
  */
 public class OCRBankCardActivity extends BankCardActivity {
 
-    private PredictorWrapper predictorWrapper = null;
+    private volatile PredictorWrapper predictorWrapper = null;
 
 
     protected void initMode() {
-        // License and model setup runs off the main thread. Frames are dropped only until
-        // predictorWrapper is assigned.
+        // License and model setup runs off the main thread. Frames are dropped until
+        // predictorWrapper is assigned, which happens only once both have succeeded.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -40,18 +40,20 @@ public class OCRBankCardActivity extends BankCardActivity {
                             "apikey is null");
                     return;
                 }
-                if (predictorWrapper == null) {
-                    predictorWrapper = new PredictorWrapper();
+                PredictorWrapper wrapper = predictorWrapper;
+                if (wrapper == null) {
+                    wrapper = new PredictorWrapper();
                 }
-                boolean res = predictorWrapper.initLicense(
+                boolean res = wrapper.initLicense(
                         OCRBankCardActivity.this, bankCardKey);
                 if (!res) {
                     return;
                 }
-                res = predictorWrapper.initModel(OCRBankCardActivity.this);
+                res = wrapper.initModel(OCRBankCardActivity.this);
                 if (!res) {
                     return;
                 }
+                predictorWrapper = wrapper;
             }
         });
         thread.start();

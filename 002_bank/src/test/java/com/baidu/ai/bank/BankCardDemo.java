@@ -32,7 +32,7 @@ public class BankCardDemo {
         OCRBankCardActivity scan = Robolectric.buildActivity(OCRBankCardActivity.class, intent).setup().get();
         TextView tip = scan.findViewById(R.id.tip_text);
 
-        CardFrames.awaitWrapper(scan);
+        CardFrames.awaitInit(scan);
         CardFrames.push(scan, CardFrames.good(CardFrames.BANK));
         System.out.println("licence refused, frame skipped: tip='" + tip.getText() + "'");
         CardFrames.giveModel(scan);

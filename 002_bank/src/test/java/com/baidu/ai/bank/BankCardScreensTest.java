@@ -28,7 +28,7 @@ import static com.baidu.ai.base.CardFrames.good;
 import static com.baidu.ai.base.CardFrames.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +71,7 @@ public class BankCardScreensTest {
     @Test
     public void scanScoresFramesBehindTheLicenceAndReturnsTheFirstGoodOne() throws Exception {
         OCRBankCardActivity screen = open(OCRBankCardActivity.class, key("bank-key"));
-        assertNotNull(CardFrames.awaitWrapper(screen).get(screen));
+        assertNull(CardFrames.awaitInit(screen).get(screen));
         push(screen, good(BANK));
         assertTrue(results.isEmpty());
 

@@ -29,14 +29,14 @@ import java.util.HashMap;
 public class OCRIDCardDetectUIActivity extends IDcardCardActivity {
 
 
-    private PredictorWrapper predictorWrapper = null;
+    private volatile PredictorWrapper predictorWrapper = null;
 
 
     @Override
     protected void initMode() {
 
         // Licence and model setup run off the main thread. Until this thread assigns
-        // predictorWrapper, onPictureProcess drops every frame.
+        // predictorWrapper, once both have succeeded, onPictureProcess drops every frame.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -48,22 +48,24 @@ public class OCRIDCardDetectUIActivity extends IDcardCardActivity {
                     return;
                 }
 
-                if (predictorWrapper == null) {
-                    predictorWrapper = new PredictorWrapper();
+                PredictorWrapper wrapper = predictorWrapper;
+                if (wrapper == null) {
+                    wrapper = new PredictorWrapper();
                 }
 
                 /**
                  * 初始化模型的license
                  */
-                final boolean ret = predictorWrapper.initLicense(OCRIDCardDetectUIActivity.this, bdvis_api_key);
+                final boolean ret = wrapper.initLicense(OCRIDCardDetectUIActivity.this, bdvis_api_key);
                 if (!ret) {
                     return;
                 }
 
-                final boolean mode = predictorWrapper.initModel(OCRIDCardDetectUIActivity.this);
+                final boolean mode = wrapper.initModel(OCRIDCardDetectUIActivity.this);
                 if (!mode) {
                     return;
                 }
+                predictorWrapper = wrapper;
             }
         });
         thread.start();
@@ -112,7 +114,7 @@ public class OCRIDCardDetectUIActivity extends IDcardCardActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Null when the init thread bailed out on an empty key.
+        // Null when the init thread bailed out on an empty key or a failed licence or model.
         if (predictorWrapper != null) {
 
             predictorWrapper.unint();

@@ -36,7 +36,7 @@ public class IDCardDemo {
         OCRIDCardDetectUIActivity detect = Robolectric.buildActivity(OCRIDCardDetectUIActivity.class, intent).setup().get();
         TextView tip = detect.findViewById(R.id.tip_text);
 
-        CardFrames.awaitWrapper(detect);
+        CardFrames.awaitInit(detect);
         CardFrames.push(detect, CardFrames.good(CardFrames.FRONT));
         System.out.println("licence refused, frame skipped: tip='" + tip.getText() + "'");
         CardFrames.giveModel(detect);

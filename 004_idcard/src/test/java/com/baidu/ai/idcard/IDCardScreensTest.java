@@ -34,7 +34,7 @@ import static com.baidu.ai.base.CardFrames.good;
 import static com.baidu.ai.base.CardFrames.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,7 +150,7 @@ public class IDCardScreensTest {
         idle();
 
         screen = open(OCRIDCardDetectUIActivity.class, "id-key", 0, 1, 0);
-        assertNotNull(CardFrames.awaitWrapper(screen).get(screen));
+        assertNull(CardFrames.awaitInit(screen).get(screen));
         push(screen, good(FRONT));
         idle();
         assertTrue(results.isEmpty());

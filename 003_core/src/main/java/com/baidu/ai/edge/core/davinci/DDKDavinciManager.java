@@ -141,6 +141,10 @@ public class DDKDavinciManager extends BaseManager implements ClassifyInterface,
 
     @Override
     public List<DetectionResultModel> detect(Bitmap image, float threshold) throws BaseException {
+        // Only a loaded model can run; status -1 throws the stored load error.
+        if (this.status != 2) {
+            throw DDKDaVinciJni.getLoadError();
+        }
         TimerRecorder.start();
         Bitmap processedBitmap = ImageUtil.resize(image, config.getImageWidth(), config.getImageHeight());
         float[] pixels = DDKDaVinciJni.getPixels(processedBitmap, config.getImageMeans(), config.getImageScale(),
@@ -197,7 +201,10 @@ public class DDKDavinciManager extends BaseManager implements ClassifyInterface,
     @Override
     public void destroy() throws BaseException {
         // Base cleanup runs only if native unload returns 0; otherwise 3002 is thrown and the base
-        // state is left as is.
+        // state is left as is. Status -1 throws the stored load error, as no native call can run.
+        if (this.status != 2) {
+            throw DDKDaVinciJni.getLoadError();
+        }
         int ret = DDKDaVinciJni.unloadModelSync();
         if (ret == 0) {
             super.destroy();
