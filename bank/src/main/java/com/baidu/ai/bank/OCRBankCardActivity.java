@@ -26,7 +26,7 @@ public class OCRBankCardActivity extends BankCardActivity {
     private volatile PredictorWrapper predictorWrapper = null;
 
 
-    protected void initMode() {
+    protected void initModel() {
         // License and model setup runs off the main thread. Frames are dropped until
         // predictorWrapper is assigned, which happens only once both have succeeded.
         Thread thread = new Thread(new Runnable() {
@@ -95,7 +95,7 @@ public class OCRBankCardActivity extends BankCardActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initMode();
+        initModel();
     }
 
     @Override

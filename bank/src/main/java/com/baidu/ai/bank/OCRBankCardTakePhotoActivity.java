@@ -11,7 +11,7 @@ import com.baidu.ai.base.activity.BankCardActivity;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Manual capture screen. It has no quality model, so initMode is empty.
+ * Manual capture screen. It has no quality model, so initModel is empty.
  */
 public class OCRBankCardTakePhotoActivity extends BankCardActivity {
 
@@ -26,7 +26,7 @@ public class OCRBankCardTakePhotoActivity extends BankCardActivity {
     private static ReentrantLock lock = new ReentrantLock();
     private int retCode = CARD_NORMAL;//银行卡状态码
 
-    protected void initMode() {
+    protected void initModel() {
 
     }
 

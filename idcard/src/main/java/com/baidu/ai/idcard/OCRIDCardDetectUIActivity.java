@@ -33,7 +33,7 @@ public class OCRIDCardDetectUIActivity extends IDcardCardActivity {
 
 
     @Override
-    protected void initMode() {
+    protected void initModel() {
 
         // Licence and model setup run off the main thread. Until this thread assigns
         // predictorWrapper, once both have succeeded, onPictureProcess drops every frame.
@@ -108,7 +108,7 @@ public class OCRIDCardDetectUIActivity extends IDcardCardActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initMode();
+        initModel();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class OCRIDCardTakePhotoUIActivity extends IDcardCardActivity {
      * Left empty because this screen never scores frames, so no licence or model is loaded.
      */
     @Override
-    protected void initMode() {
+    protected void initModel() {
 
     }
 

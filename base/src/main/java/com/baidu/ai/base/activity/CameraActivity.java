@@ -37,7 +37,7 @@ public abstract class CameraActivity extends Activity
     private TextView mTipView;
     private boolean mTakeNextFrame;
 
-    protected abstract void initMode();
+    protected abstract void initModel();
 
     protected abstract View getCustomizedTopView();
 
