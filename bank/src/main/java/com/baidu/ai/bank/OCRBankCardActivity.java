@@ -102,7 +102,7 @@ public class OCRBankCardActivity extends BankCardActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (predictorWrapper != null) {
-            predictorWrapper.unint();
+            predictorWrapper.uninit();
         }
     }
 

@@ -117,7 +117,7 @@ public class OCRIDCardDetectUIActivity extends IDcardCardActivity {
         // Null when the init thread bailed out on an empty key or a failed licence or model.
         if (predictorWrapper != null) {
 
-            predictorWrapper.unint();
+            predictorWrapper.uninit();
         }
     }
 

@@ -28,7 +28,7 @@ public class PredictorWrapper {
         return predictor.predict(rgba, width, height);
     }
 
-    public void unint() {
+    public void uninit() {
         predictor.release();
     }
 }
