@@ -106,7 +106,7 @@ public class OCRIDCardTakePhotoUIActivity extends IDcardCardActivity {
             if (dismissListener == null) {
                 dismissListener = new DialogDismissListener() {
                     @Override
-                    public void onBeforeDialogDismiss() {
+                    public void onFrontDialogDismiss() {
                         if (parameter.getMaskType() == 1) {
                             String frontImage = BitmapUtils.bitmapToJpegBase64(frontBitmap, 100);
                             String frontOriginImage = BitmapUtils.bitmapToJpegBase64(frontOrigin, 100);

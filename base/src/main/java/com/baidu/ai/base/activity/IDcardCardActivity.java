@@ -65,7 +65,7 @@ public abstract class IDcardCardActivity extends CameraActivity {
                     return;
                 }
                 if (mIDCardState.get() == 1) {
-                    dismissListener.onBeforeDialogDismiss();
+                    dismissListener.onFrontDialogDismiss();
                 } else if (mIDCardState.get() == 3) {
                     dismissListener.onBackDialogDismiss();
                 }

@@ -5,7 +5,7 @@ package com.baidu.ai.base.listener;
  */
 public interface DialogDismissListener {
 
-    void onBeforeDialogDismiss();
+    void onFrontDialogDismiss();
 
     void onBackDialogDismiss();
 }
