@@ -44,7 +44,7 @@ public class LocalCacheImpl<K,V> implements LocalCache<K, V> {
 		});
 
 		// Returns null for keys that were never put or have expired.
-		return opt.isPresent()?(V)opt.get():(V)null;
+		return opt.isPresent()?opt.get():null;
 	}
 	
 	public void put(K objKey, V obj) {
