@@ -81,14 +81,13 @@ public class OCRIDCardDetectUIActivity extends IDcardCardActivity {
             detect2TakePhotoListener = new Detect2TakePhotoListener() {
                 @Override
                 public void detect2TakePhoto() {
-                    Intent intent = null;
                     try {
-                        intent = new Intent(mContext, OCRIDCardTakePhotoUIActivity.class);
+                        Intent intent = new Intent(mContext, OCRIDCardTakePhotoUIActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("idCardQualityKey", OCRIDCardDetectUIActivity.this.parameter.getIdCardQualityKey());
+                        bundle.putString("idCardQualityKey", parameter.getIdCardQualityKey());
                         bundle.putInt("take_picture_type", 1);
-                        bundle.putInt("mask_type",  OCRIDCardDetectUIActivity.this.parameter.getMaskType());
-                        bundle.putInt("needComplete", OCRIDCardDetectUIActivity.this.parameter.getNeedComplete());
+                        bundle.putInt("mask_type",  parameter.getMaskType());
+                        bundle.putInt("needComplete", parameter.getNeedComplete());
                         intent.putExtra("extra", bundle);
                         startActivity(intent);
                         finish();
@@ -206,7 +205,7 @@ public class OCRIDCardDetectUIActivity extends IDcardCardActivity {
                             }
                         }
                         // The card must cover at least half the frame. For a 640x480 frame the
-                        // limit is 153600, so the 120000 example above yields code 6.
+                        // limit is 153600.
                         if (code == 0 && area < bitmap.getHeight() * bitmap.getWidth() * minAreaThreshold) {
                             code = 6;
                         }else if (code == 0 && (response.intConfidence < intConfidenceThreshold || response.coverConfidence < coverConfidenceThreshold)) {
