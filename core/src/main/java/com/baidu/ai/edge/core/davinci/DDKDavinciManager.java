@@ -121,12 +121,12 @@ public class DDKDavinciManager extends BaseManager implements ClassifyInterface,
             modelInfos.add(modelInfo);
 
             Log.i("DDK_Davinci_Manager", "load model file:" + config.getModelFileAssetPath());
-            // This local shadows the field. The returned list only signals success, and later
-            // inference uses the ModelInfo built above.
-            List<ModelInfo> modelInfo = DDKDaVinciJni.loadModelSync(context, config.getProdType(),
+            // The returned list only signals success; later inference uses the ModelInfo built
+            // above.
+            List<ModelInfo> loadedInfos = DDKDaVinciJni.loadModelSync(context, config.getProdType(),
                     modelDirFullPath, modelInfos, context.getAssets());
 
-            if (modelInfo == null) {
+            if (loadedInfos == null) {
                 throw new BaseException(3001, "加载模型文件失败");
             }
         } else {
